@@ -395,6 +395,7 @@ public class BController implements IController {
 
 		if (status.getTurn() == 0) {
 			if (playerSelf == null) {
+				joinPlayerCount = playerList.size();
 				// The join button appears only while the join count is below 2 or 4, depending on
 				// the mode.
 				if (joinPlayerCount < Evvira.mode) {

@@ -333,6 +333,13 @@ public class BServer implements Runnable {
         break;
       }
     }
+    // 抜けたメンバーをメンバーリストから外す
+    for (Member member : memberList) {
+      if (member.getName().equals(name)) {
+        memberList.remove(member);
+        break;
+      }
+    }
     return name;
   }
 
@@ -402,7 +409,10 @@ public class BServer implements Runnable {
     while (true) {
       try {
         Socket socket = listen_socket.accept();
-        sockets.add(new BServerSocket(id_count, socket, this));
+        // 受信したメッセージの処理は、ソケットがリストに入るまで待たせる
+        synchronized (this) {
+          sockets.add(new BServerSocket(id_count, socket, this));
+        }
         id_count++;
       } catch (IOException e) {
         e.printStackTrace();
