@@ -35,8 +35,9 @@ public class Evvira {
 	 * @param server サーバになるかどうか
 	 * @param modeFour 4人でやるのかどうか
 	 * @param sheetShuffle 席をランダムにするかどうか
+	 * @return 作ったコントローラ
 	 */
-	public static void start(String name, String address, String port, boolean server, boolean modeFour, boolean sheetShuffle) {
+	public static BController start(String name, String address, String port, boolean server, boolean modeFour, boolean sheetShuffle) {
 		int portNumber = Integer.parseInt(port);
 		BController controller;
 
@@ -48,5 +49,6 @@ public class Evvira {
 		// サーバからの返事はウィンドウに書かれるので、接続の前にウィンドウを作る。
 		controller.setFrame(new BFrame(controller));
 		controller.makeClientSocket();
+		return controller;
 	}
 }
