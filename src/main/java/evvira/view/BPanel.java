@@ -237,7 +237,7 @@ public class BPanel extends JPanel {
 	public void startGame() {
 		Player self = controller.getPlayerSelf();
 		if (self != null) {
-			myPieces = new Piece[21];
+			Piece[] pieces = new Piece[21];
 			for (int i = 0; i < 21; i++) {
 				Piece piece = new Piece(i);
 				piece.setForeground(BConst.colors[controller.getPlayerNumber()]);
@@ -245,8 +245,9 @@ public class BPanel extends JPanel {
 				piece.setVisible(self.getPoint()[i] > 0);
 				piece.addMouseListener(pieceListener);
 				add(piece);
-				myPieces[i] = piece;
+				pieces[i] = piece;
 			}
+			myPieces = pieces;
 		}
 		rotateButton.setVisible(self != null);
 		flipButton.setVisible(self != null);

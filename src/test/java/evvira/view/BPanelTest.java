@@ -16,6 +16,7 @@ import evvira.util.Randomizer;
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -100,7 +101,7 @@ public class BPanelTest {
 		for (int i = 0; i < 4; i++) {
 			click(members[i], "開始");
 		}
-		waitFor("ゲーム開始", () -> members[4].getStatus().getTurn() == 1 && members[3].getPlayerNumber() > 0);
+		waitFor("ゲーム開始", () -> Arrays.stream(members).allMatch(member -> member.getStatus().getTurn() == 1));
 		Set<Integer> seats = new HashSet<Integer>();
 		for (int i = 0; i < 4; i++) {
 			seats.add(members[i].getPlayerNumber());
