@@ -33,7 +33,7 @@ public class TestHelper {
 		fail("待っても成り立たない: " + what);
 	}
 
-	/** 表示や文字で部品を探します。見つからなければnullです。 */
+	/** 文字でボタンを探します。見つからなければnullです。 */
 	public static AbstractButton findButton(Container container, String text) {
 		for (Component component : container.getComponents()) {
 			if (component instanceof AbstractButton && ((AbstractButton) component).getText().equals(text)) {
