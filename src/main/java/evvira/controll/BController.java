@@ -400,6 +400,8 @@ public class BController implements IController {
 				// the mode.
 				if (joinPlayerCount < Evvira.mode) {
 					getPanel().viewJoinButton();
+				} else {
+					getPanel().hideButton();
 				}
 			} else {
 				getPanel().viewStartRemoveButton();
@@ -501,7 +503,7 @@ public class BController implements IController {
 			DataLine.Info infoGameEnd = new DataLine.Info(Clip.class, aisGameEnd.getFormat());
 			clipGameEnd = (Clip)AudioSystem.getLine(infoGameEnd);
 			clipGameEnd.open(aisGameEnd);
-		} catch (UnsupportedAudioFileException | IOException | LineUnavailableException e) {
+		} catch (UnsupportedAudioFileException | IOException | LineUnavailableException | IllegalArgumentException e) {
 			// サウンドが準備できない場合は無視する
 		}
 	}
@@ -530,23 +532,30 @@ public class BController implements IController {
 	 * ゲーム開始のサウンドを鳴らします。
 	 */
 	public void playGameStartSound() {
-		clipGameStart.start();
+		if (clipGameStart != null) {
+			clipGameStart.setFramePosition(0);
+			clipGameStart.start();
+		}
 	}
 
 	/**
 	 * ゲーム終了のサウンドを鳴らします。
 	 */
 	public void playGameEndSound() {
-		clipGameEnd.start();
+		if (clipGameEnd != null) {
+			clipGameEnd.setFramePosition(0);
+			clipGameEnd.start();
+		}
 	}
 
 	/**
 	 * プレイ開始のサウンドを鳴らします。
 	 */
 	public void playPlayerStartSound() {
-		clipPlayStart.start();
-		// All clips are reloaded after playing. A played Clip stays at its end position, and the
-		// next start() would stay silent.
-		prepareSound();
+		if (clipPlayStart != null) {
+			// A played Clip stays at its end position, so every sound is rewound before it starts.
+			clipPlayStart.setFramePosition(0);
+			clipPlayStart.start();
+		}
 	}
 }

@@ -405,6 +405,7 @@ public class BServer implements Runnable {
       listen_socket = new ServerSocket(port);
     } catch (IOException e) {
       e.printStackTrace();
+      return;
     }
     while (true) {
       try {

@@ -50,7 +50,7 @@ public class Randomizer {
     }
     for (int i = 0; i < size; i++) {
       int tmp = rnd[i];
-      int r = getNext(size);
+      int r = i + getNext(size - i);
       rnd[i] = rnd[r];
       rnd[r] = tmp;
     }

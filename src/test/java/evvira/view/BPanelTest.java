@@ -16,6 +16,9 @@ import evvira.util.Randomizer;
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.event.MouseEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -82,6 +85,26 @@ public class BPanelTest {
 				&& findButton(host.getPanel(), "参加").isVisible());
 	}
 
+	/** 音のファイルがなくても、ゲームは始まる。 */
+	@Test
+	public void gameStartsWithoutSound() throws Exception {
+		Path sound = Paths.get("sound/playstart.wav");
+		Path moved = Paths.get("target/playstart.wav");
+		Files.move(sound, moved);
+		try {
+			String port = String.valueOf(freePort());
+			BController host = Evvira.start("太郎", "localhost", port, true, false, false);
+			BController guest = Evvira.start("花子", "localhost", port, false, false, false);
+			click(host, "参加");
+			click(guest, "参加");
+			click(host, "開始");
+			click(guest, "開始");
+			waitFor("ゲーム開始", () -> host.getStatus().getTurn() == 1 && guest.getStatus().getTurn() == 1);
+		} finally {
+			Files.move(moved, sound);
+		}
+	}
+
 	/** 4人用: 5人目の参加は満席で断られ、席ランダムでも4人に1から4の席が配られ、席のない人は駒なしで20×20の盤を見る。 */
 	@Test
 	public void fourPlayerSeats() throws Exception {
@@ -94,8 +117,13 @@ public class BPanelTest {
 		}
 		for (BController member : members) {
 			waitFor("全員がログイン", () -> member.getPanel().memberArea.getText().equals("一\n二\n三\n四\n五\n"));
-			click(member, "参加");
 		}
+		for (int i = 0; i < 4; i++) {
+			click(members[i], "参加");
+		}
+		// 席が埋まったことが届く前に押された参加は、サーバが断る
+		waitFor("席が埋まる", () -> members[4].getPlayerList().size() == 4);
+		findButton(members[4].getPanel(), "参加").doClick();
 		waitFor("満席", () -> members[4].getPanel().chatArea.getText().contains("満席です。"));
 
 		for (int i = 0; i < 4; i++) {
