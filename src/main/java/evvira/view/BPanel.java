@@ -241,7 +241,7 @@ public class BPanel extends JPanel {
 			for (int i = 0; i < 21; i++) {
 				Piece piece = new Piece(i);
 				piece.setForeground(BConst.colors[controller.getPlayerNumber()]);
-				piece.setBounds(208 + (i % 11) * 50, 465 + (i / 11) * 50, piece.size * 5, piece.size * 5);
+				piece.setBounds(208 + (i % 11) * 50, 465 + (i / 11) * 50, piece.size * BConst.PIECE_SIZE, piece.size * BConst.PIECE_SIZE);
 				piece.setVisible(self.getPoint()[i] > 0);
 				piece.addMouseListener(pieceListener);
 				add(piece);
