@@ -121,9 +121,9 @@ public class BController implements IController {
 		// Evvira.mode is static and is set before the server is created. true means 4 players, and
 		// false means 2.
 		if (mode == true) {
-			Evvira.mode = 4;
+			Evvira.mode = BConst.FOUR;
 		} else {
-			Evvira.mode = 2;
+			Evvira.mode = BConst.TWO;
 		}
 		// This client hosts the server and connects to it on the same port through localhost.
 		new BServer(port, sheet);
@@ -150,9 +150,9 @@ public class BController implements IController {
 	 */
 	public BController(String address, int port, String name, boolean mode) {
 		if (mode) {
-			Evvira.mode = 4;
+			Evvira.mode = BConst.FOUR;
 		} else {
-			Evvira.mode = 2;
+			Evvira.mode = BConst.TWO;
 		}
 		this.setClient(address, port, name);
 	}
