@@ -378,7 +378,7 @@ public class BController implements IController {
 					board.set(
 							x + BConst.BOARD_MARGIN,
 							y + BConst.BOARD_MARGIN,
-							Integer.parseInt(new Character(value.charAt((y * BConst.getBoardSize()) + x)).toString())
+							Integer.parseInt(String.valueOf(value.charAt((y * BConst.getBoardSize()) + x)))
 					);
 				}
 			}
