@@ -371,8 +371,8 @@ public class BController implements IController {
 		}
 		if (command.equals("[BS]")) {
 			// The board string is row-major with one digit per cell. Each cell is written offset
-			// by BConst.BOARD_MARGIN on both axes. With a size of 20, cell x=3, y=1 is read from character 1*20+3 =
-			// 23.
+			// by BConst.BOARD_MARGIN on both axes. With a size of 20, cell x=3, y=1 is read from
+			// character 1*20+3 = 23.
 			for (int y = 0; y < BConst.getBoardSize(); y++) {
 				for (int x = 0; x < BConst.getBoardSize(); x++) {
 					board.set(
@@ -519,8 +519,8 @@ public class BController implements IController {
 	 * ピースが選択されたときに呼び出されるメソッドです。
 	 */
 	public void setSelectedPiece(Piece piece) {
-		// All 21 pieces are deselected and reset to their size*PIECE_SIZE square bounds first. This leaves
-		// only the chosen piece selected. piece.getId() must be in the range 0-20.
+		// All 21 pieces are deselected and reset to their size*PIECE_SIZE square bounds first.
+		// This leaves only the chosen piece selected. piece.getId() must be in the range 0-20.
 		for (int i = 0; i < 21; i++) {
 			getPanel().myPieces[i].setSelected(false);
 			getPanel().myPieces[i].setBounds(getPanel().myPieces[i].getX(), getPanel().myPieces[i].getY(), getPanel().myPieces[i].size * BConst.PIECE_SIZE, getPanel().myPieces[i].size * BConst.PIECE_SIZE);
